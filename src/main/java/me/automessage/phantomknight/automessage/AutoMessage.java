@@ -37,11 +37,12 @@ public final class AutoMessage extends JavaPlugin {
         handler = new MessageHandler(this,config.getString("BroadcastName"),config.getInt("TimeInterval"),config.getStringList("Messages"),config.getBoolean("RandomMessages"),config.getInt("MinPlayers"),config.getBoolean("DisplayToConsole"));
         }
     /**
-     * Cancels the running timer before building a new handler from the current config, so only one
-     * broadcast loop is left. Callers assign config first, because the new handler reads it.
+     * Stops the running timer before building a new handler from the current config, so only one
+     * broadcast loop is left. The stop flag also works before the timer's first run. Callers assign
+     * config first, because the new handler reads it.
      */
     public static void reload(){
-        handler.getRunnable().cancel();
+        handler.setStop(true);
         handler = new MessageHandler(plugin,config.getString("BroadcastName"),config.getInt("TimeInterval"),config.getStringList("Messages"),config.getBoolean("RandomMessages"),config.getInt("MinPlayers"),config.getBoolean("DisplayToConsole"));
     }
     @Override
