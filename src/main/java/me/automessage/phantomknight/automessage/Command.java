@@ -51,18 +51,19 @@ public class Command implements CommandExecutor {
             }else if(args.length>0 && args[0].equalsIgnoreCase("toggle")){
                 if(player instanceof Player) {
                     if (AutoMessage.config.getBoolean("toggleable")) {
-                        // A missing key reads as false, so a player's first toggle before any
-                        // broadcast stores true.
-                        AutoMessage.data.set("players." + ((Player)player).getUniqueId().toString() + ".enabled", !AutoMessage.data.getBoolean("players." + ((Player)player).getUniqueId().toString() + ".enabled"));
+                        // A player not recorded yet receives the messages, so a missing key reads
+                        // as true.
+                        AutoMessage.data.set("players." + ((Player)player).getUniqueId().toString() + ".enabled", !AutoMessage.data.getBoolean("players." + ((Player)player).getUniqueId().toString() + ".enabled", true));
                         try {
                             AutoMessage.data.save(new File(AutoMessage.folder, "playerdata.yml"));
+                            player.sendMessage(this.name + ChatColor.GREEN + "Messages toggled!");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            player.sendMessage(this.name + ChatColor.RED + "Could not save playerdata.yml!");
                         }
                         // Rereads the file after saving. If the save failed, the in-memory flip is
                         // lost.
                         AutoMessage.data = YamlConfiguration.loadConfiguration(new File(AutoMessage.folder, "playerdata.yml"));
-                        player.sendMessage(this.name + ChatColor.GREEN + "Messages toggled!");
                     }else{
                         player.sendMessage(this.name + ChatColor.RED + "This command has been disabled!");
                     }
@@ -89,10 +90,11 @@ public class Command implements CommandExecutor {
                                 AutoMessage.config.save(new File(AutoMessage.folder, "config.yml"));
                                 AutoMessage.config = plugin.getConfig();
                                 AutoMessage.reload();
+                                player.sendMessage(name + ChatColor.GREEN + "Message added successfully!");
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                player.sendMessage(name + ChatColor.RED + "Could not save config.yml!");
                             }
-                            player.sendMessage(name + ChatColor.GREEN + "Message added successfully!");
                         }else {
                             player.sendMessage(name + ChatColor.RED + "You must include the message!");
                         }
@@ -114,14 +116,15 @@ public class Command implements CommandExecutor {
 
                         try {
                             AutoMessage.config.save(new File(AutoMessage.folder, "config.yml"));
+                            player.sendMessage(name + ChatColor.GREEN + "Message removed successfully!");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            player.sendMessage(name + ChatColor.RED + "Could not save config.yml!");
                         }
                         // Unlike add, the handler is rebuilt even when the save fails, so the
                         // removal still takes effect in memory.
                         AutoMessage.config = plugin.getConfig();
                         AutoMessage.reload();
-                        player.sendMessage(name + ChatColor.GREEN + "Message removed successfully!");
                     }
                 }else{
                     player.sendMessage(name + ChatColor.RED + "Unknown command!");
@@ -133,7 +136,7 @@ public class Command implements CommandExecutor {
         else{
             player.sendMessage(name + ChatColor.RED + "Unknown command!");
         }
-        return false;
+        return true;
 
     }
 }

@@ -51,7 +51,7 @@ public class MessageHandler {
         }
     }
     public void randomRun(){
-        // Runs off the main thread, first with no delay and then once every timeInTicks.
+        // Runs on the main thread, first with no delay and then once every timeInTicks.
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -91,7 +91,7 @@ public class MessageHandler {
                     this.cancel();
                 }
             }
-        }.runTaskTimerAsynchronously(plugin,0,timeInTicks);
+        }.runTaskTimer(plugin,0,timeInTicks);
     }
     public void sequenceRun(){
         new BukkitRunnable() {
@@ -133,7 +133,7 @@ public class MessageHandler {
                     this.cancel();
                 }
             }
-        }.runTaskTimerAsynchronously(plugin,0,timeInTicks);
+        }.runTaskTimer(plugin,0,timeInTicks);
 
     }
     public void setStop(boolean stop){

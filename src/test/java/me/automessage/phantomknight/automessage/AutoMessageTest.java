@@ -102,12 +102,14 @@ class AutoMessageTest {
     void toggleStopsAndRestoresPlayersBroadcasts() throws Exception {
         start();
         type("join Steve");
-        ticks(1);
+        // Not recorded by a broadcast yet
         assertEquals(List.of("[Steve] " + OK + "Messages toggled!"), type("sudo Steve automsg toggle"));
         assertTrue(Files.readString(new File(dir, "plugins/AutoMessage/playerdata.yml").toPath()).contains("enabled: false"));
-        assertEquals(List.of(RULES), ticks(600));
+        assertEquals(List.of(WELCOME), ticks(1));
         type("sudo Steve automsg toggle");
-        assertEquals(List.of(WELCOME, "[Steve] " + WELCOME), ticks(600));
+        assertEquals(List.of(RULES, "[Steve] " + RULES), ticks(600));
+        type("sudo Steve automsg toggle");
+        assertEquals(List.of(WELCOME), ticks(600));
         assertEquals(List.of(ERROR + "You must be a player to execute this command!"), type("automsg toggle"));
     }
 

@@ -6,7 +6,7 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class BukkitRunnable implements Runnable {
     /** Runs at the tick after delay ticks have passed, then once every period ticks. */
-    public void runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
+    public void runTaskTimer(Plugin plugin, long delay, long period) {
         Bukkit.getServer().schedule(this, delay, period);
     }
 

@@ -63,6 +63,10 @@ public abstract class FileConfiguration {
         return get(path) instanceof Boolean bool && bool;
     }
 
+    public boolean getBoolean(String path, boolean def) {
+        return get(path) instanceof Boolean bool ? bool : def;
+    }
+
     public List<?> getList(String path) {
         return get(path) instanceof List<?> list ? list : null;
     }
