@@ -60,7 +60,7 @@ public abstract class FileConfiguration {
     }
 
     public boolean getBoolean(String path) {
-        return get(path) instanceof Boolean bool && bool;
+        return getBoolean(path, false);
     }
 
     public boolean getBoolean(String path, boolean def) {
