@@ -2,7 +2,6 @@ package me.automessage.phantomknight.automessage;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -37,7 +36,6 @@ public class MessageHandler {
      * 20 per second, so 60 gives 1200.
      */
     public MessageHandler(Plugin plug,String broadcaster, int timeinseconds, List<String> message, boolean random,int minplayers,boolean DisplayToConsole){
-        this.messages = new ArrayList<String>();
         this.plugin=plug;
         this.DisplayToConsole = DisplayToConsole;
         this.broadcastName =broadcaster;
