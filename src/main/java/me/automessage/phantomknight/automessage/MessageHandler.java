@@ -35,11 +35,11 @@ public class MessageHandler {
      * Starts the timer immediately, and random selects which loop is used. Seconds become ticks at
      * 20 per second, so 60 gives 1200.
      */
-    public MessageHandler(Plugin plug,String broadcaster, int timeinseconds, List<String> message, boolean random,int minplayers,boolean DisplayToConsole){
+    public MessageHandler(Plugin plug,String broadcaster, int timeinseconds, List<String> messages, boolean random,int minplayers,boolean DisplayToConsole){
         this.plugin=plug;
         this.DisplayToConsole = DisplayToConsole;
         this.broadcastName =broadcaster;
-        this.messages = message;
+        this.messages = messages;
         this.timeInTicks=timeinseconds*20;
         this.minPlayers = minplayers;
         if(random){
