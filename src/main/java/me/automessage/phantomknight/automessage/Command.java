@@ -30,13 +30,13 @@ public class Command implements CommandExecutor {
      * Handles reload, toggle, add and remove. Reload, add and remove need automsg.admin. Toggle
      * needs a player sender and the toggleable option.
      */
-    public boolean onCommand(CommandSender player, org.bukkit.command.Command cmd, String label, String args[]) {
+    public boolean onCommand(CommandSender sender, org.bukkit.command.Command cmd, String label, String args[]) {
 
         if(cmd.getName().equalsIgnoreCase("automsg")) {
 
             if(args.length > 0 && args[0].equalsIgnoreCase("reload")) {
 
-                if (player.hasPermission("automsg.admin")){
+                if (sender.hasPermission("automsg.admin")){
                     // The order matters. The default file is restored if deleted, then reread,
                     // then the fields are replaced, and only then is the handler rebuilt.
                     plugin.saveDefaultConfig();
@@ -44,33 +44,33 @@ public class Command implements CommandExecutor {
                     AutoMessage.data = YamlConfiguration.loadConfiguration(new File(AutoMessage.folder,"playerdata.yml"));
                     AutoMessage.config = plugin.getConfig();
                     AutoMessage.reload();
-                    player.sendMessage(name + ChatColor.GREEN + "Configurations reloaded successfully!");
+                    sender.sendMessage(name + ChatColor.GREEN + "Configurations reloaded successfully!");
                 }else{
-                    player.sendMessage(name + ChatColor.RED + "You do not have permission to do this!");
+                    sender.sendMessage(name + ChatColor.RED + "You do not have permission to do this!");
                 }
             }else if(args.length>0 && args[0].equalsIgnoreCase("toggle")){
-                if(player instanceof Player) {
+                if(sender instanceof Player) {
                     if (AutoMessage.config.getBoolean("toggleable")) {
                         // A player not recorded yet receives the messages, so a missing key reads
                         // as true.
-                        AutoMessage.data.set("players." + ((Player)player).getUniqueId().toString() + ".enabled", !AutoMessage.data.getBoolean("players." + ((Player)player).getUniqueId().toString() + ".enabled", true));
+                        AutoMessage.data.set("players." + ((Player)sender).getUniqueId().toString() + ".enabled", !AutoMessage.data.getBoolean("players." + ((Player)sender).getUniqueId().toString() + ".enabled", true));
                         try {
                             AutoMessage.data.save(new File(AutoMessage.folder, "playerdata.yml"));
-                            player.sendMessage(this.name + ChatColor.GREEN + "Messages toggled!");
+                            sender.sendMessage(this.name + ChatColor.GREEN + "Messages toggled!");
                         } catch (IOException e) {
                             e.printStackTrace();
-                            player.sendMessage(this.name + ChatColor.RED + "Could not save playerdata.yml!");
+                            sender.sendMessage(this.name + ChatColor.RED + "Could not save playerdata.yml!");
                         }
                         // Rereads the file after saving. If the save failed, the in-memory flip is
                         // lost.
                         AutoMessage.data = YamlConfiguration.loadConfiguration(new File(AutoMessage.folder, "playerdata.yml"));
                     }else{
-                        player.sendMessage(this.name + ChatColor.RED + "This command has been disabled!");
+                        sender.sendMessage(this.name + ChatColor.RED + "This command has been disabled!");
                     }
                 }else{
-                    player.sendMessage(this.name + ChatColor.RED + "You must be a player to execute this command!");
+                    sender.sendMessage(this.name + ChatColor.RED + "You must be a player to execute this command!");
                 }
-            }else if (player.hasPermission("automsg.admin")) {
+            }else if (sender.hasPermission("automsg.admin")) {
                     if(args.length > 0 && args[0].equalsIgnoreCase("add")){
                         if(args.length > 1){
                             List<String> list =  AutoMessage.config.getStringList("Messages");
@@ -90,13 +90,13 @@ public class Command implements CommandExecutor {
                                 AutoMessage.config.save(new File(AutoMessage.folder, "config.yml"));
                                 AutoMessage.config = plugin.getConfig();
                                 AutoMessage.reload();
-                                player.sendMessage(name + ChatColor.GREEN + "Message added successfully!");
+                                sender.sendMessage(name + ChatColor.GREEN + "Message added successfully!");
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                player.sendMessage(name + ChatColor.RED + "Could not save config.yml!");
+                                sender.sendMessage(name + ChatColor.RED + "Could not save config.yml!");
                             }
                         }else {
-                            player.sendMessage(name + ChatColor.RED + "You must include the message!");
+                            sender.sendMessage(name + ChatColor.RED + "You must include the message!");
                         }
                     }else if(args.length>0 && args[0].equalsIgnoreCase("remove")){
                     if(args.length > 1){
@@ -108,7 +108,7 @@ public class Command implements CommandExecutor {
                             // index overload of remove.
                             list.remove(Integer.parseInt(args[1]) - 1);
                         }catch (Exception e){
-                            player.sendMessage(name + ChatColor.RED + "Argument was either not an integer or line number does not exist!");
+                            sender.sendMessage(name + ChatColor.RED + "Argument was either not an integer or line number does not exist!");
                             e.printStackTrace();
                             return false;
                         }
@@ -116,10 +116,10 @@ public class Command implements CommandExecutor {
 
                         try {
                             AutoMessage.config.save(new File(AutoMessage.folder, "config.yml"));
-                            player.sendMessage(name + ChatColor.GREEN + "Message removed successfully!");
+                            sender.sendMessage(name + ChatColor.GREEN + "Message removed successfully!");
                         } catch (IOException e) {
                             e.printStackTrace();
-                            player.sendMessage(name + ChatColor.RED + "Could not save config.yml!");
+                            sender.sendMessage(name + ChatColor.RED + "Could not save config.yml!");
                         }
                         // Unlike add, the handler is rebuilt even when the save fails, so the
                         // removal still takes effect in memory.
@@ -127,14 +127,14 @@ public class Command implements CommandExecutor {
                         AutoMessage.reload();
                     }
                 }else{
-                    player.sendMessage(name + ChatColor.RED + "Unknown command!");
+                    sender.sendMessage(name + ChatColor.RED + "Unknown command!");
                 }
             }else{
-                player.sendMessage(name + ChatColor.RED + "You do not have permission to do this!");
+                sender.sendMessage(name + ChatColor.RED + "You do not have permission to do this!");
             }
         }
         else{
-            player.sendMessage(name + ChatColor.RED + "Unknown command!");
+            sender.sendMessage(name + ChatColor.RED + "Unknown command!");
         }
         return true;
 
